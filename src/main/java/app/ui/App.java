@@ -1,0 +1,7 @@
+package app.ui;
+
+public interface App {
+    String getName();
+
+    Context getContext();
+}

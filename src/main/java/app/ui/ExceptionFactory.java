@@ -1,0 +1,6 @@
+package app.ui;
+
+@FunctionalInterface
+public interface ExceptionFactory {
+    RuntimeException create(String message);
+}

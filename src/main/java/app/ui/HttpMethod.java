@@ -1,0 +1,5 @@
+package app.ui;
+
+public enum HttpMethod {
+    GET, HEAD, POST, PUT, DELETE, PATCH
+}

@@ -1,0 +1,4 @@
+package app.ui;
+
+/** The node behind a Settings section. */
+public interface Node { }
