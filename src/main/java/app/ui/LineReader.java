@@ -24,9 +24,8 @@ public final class LineReader {
             }
             buffer.write(b);
         }
-        final byte[] bytes = buffer.toByteArray();
-        final int length = bytes.length > 0 && bytes[bytes.length - 1] == '\r' ? bytes.length - 1 : bytes.length;
-        return new String(bytes, 0, length, StandardCharsets.UTF_8);
+        final String line = buffer.toString(StandardCharsets.UTF_8);
+        return line.endsWith("\r") ? line.substring(0, line.length() - 1) : line;
     }
 
     private LineReader() { }
