@@ -9,7 +9,6 @@ public final class ChunkedInputStream extends InputStream {
     private final InputStream in;
     private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     private long remaining;
-    private boolean started;
     private boolean ended;
 
     public ChunkedInputStream(final InputStream in) {
@@ -18,55 +17,43 @@ public final class ChunkedInputStream extends InputStream {
 
     @Override
     public int read() throws IOException {
-        if (!nextChunk()) {
-            return -1;
-        }
-        final int b = in.read();
-        if (b == -1) {
-            throw new IOException("Chunked body ends inside a chunk");
-        }
-        remaining--;
-        return b;
+        final byte[] one = new byte[1];
+        return read(one, 0, 1) < 0 ? -1 : one[0] & 0xFF;
     }
 
     @Override
     public int read(final byte[] b, final int off, final int len) throws IOException {
-        if (len == 0) {
-            return 0;
-        }
-        if (!nextChunk()) {
-            return -1;
+        if (len == 0 || !nextChunk()) {
+            return len == 0 ? 0 : -1;
         }
         final int n = in.read(b, off, (int) Math.min(len, remaining));
-        if (n == -1) {
+        if (n < 0) {
             throw new IOException("Chunked body ends inside a chunk");
         }
         remaining -= n;
+        if (remaining == 0) {
+            LineReader.readLine(in, false, buffer);
+        }
         return n;
     }
 
-    // Moves to the next chunk once the current one is used up; false after the last chunk.
+    // False after the last chunk.
     private boolean nextChunk() throws IOException {
         if (ended || remaining > 0) {
             return !ended;
         }
-        if (started) {
-            LineReader.readLine(in, false, buffer);
-        }
-        started = true;
         final String line = LineReader.readLine(in, false, buffer);
-        final int extension = line.indexOf(';');
         try {
-            remaining = Long.parseLong((extension < 0 ? line : line.substring(0, extension)).trim(), 16);
+            remaining = Long.parseLong(line.split(";", 2)[0].trim(), 16);
+            if (remaining < 0) {
+                throw new NumberFormatException();
+            }
         } catch (NumberFormatException e) {
-            throw new IOException("Bad chunk size line: " + line);
-        }
-        if (remaining < 0) {
             throw new IOException("Bad chunk size line: " + line);
         }
         if (remaining == 0) {
             while (!LineReader.readLine(in, false, buffer).isEmpty()) {
-                // Trailer fields are read and dropped.
+                // Trailer fields are dropped.
             }
             ended = true;
         }

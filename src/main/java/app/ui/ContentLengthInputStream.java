@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.CRC32;
 
-/** Gives exactly length bytes of the wrapped stream, then end of stream. */
 public final class ContentLengthInputStream extends InputStream implements Checksum {
     private final InputStream in;
     private final long length;
@@ -20,28 +19,17 @@ public final class ContentLengthInputStream extends InputStream implements Check
 
     @Override
     public int read() throws IOException {
-        if (remaining <= 0) {
-            return -1;
-        }
-        final int b = in.read();
-        if (b == -1) {
-            throw new EOFException(remaining + " bytes of the body are missing");
-        }
-        remaining--;
-        crc.update(b);
-        return b;
+        final byte[] one = new byte[1];
+        return read(one, 0, 1) < 0 ? -1 : one[0] & 0xFF;
     }
 
     @Override
     public int read(final byte[] b, final int off, final int len) throws IOException {
-        if (len == 0) {
-            return 0;
-        }
         if (remaining <= 0) {
             return -1;
         }
         final int n = in.read(b, off, (int) Math.min(len, remaining));
-        if (n == -1) {
+        if (n < 0) {
             throw new EOFException(remaining + " bytes of the body are missing");
         }
         remaining -= n;

@@ -14,21 +14,14 @@ import javax.net.ssl.SSLSocketFactory;
 /** Opens a new socket, TLS when secure, for every request, and closes it on release. */
 public final class DefaultConnector implements Connector {
 
-    /**
-     * A timeout of 0 or more is the connect and read timeout, -1 keeps the defaults. A max body
-     * size of 0 or more fails reading with an IOException once more bytes have been read, -1 is no
-     * limit.
-     */
+    /** -1 keeps the default timeout, or sets no size limit. */
     @Override
     public Connection connect(final InetSocketAddress remoteAddr, final boolean secure, final int timeout, final int maxBodySize) throws IOException {
-        final var address = new InetSocketAddress(remoteAddr.getHostString(), remoteAddr.getPort());
         Socket socket = new Socket();
         try {
+            socket.connect(new InetSocketAddress(remoteAddr.getHostString(), remoteAddr.getPort()), Math.max(timeout, 0));
             if (timeout >= 0) {
                 socket.setSoTimeout(timeout);
-                socket.connect(address, timeout);
-            } else {
-                socket.connect(address);
             }
             if (secure) {
                 final var sslSocket = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault())
@@ -38,44 +31,27 @@ public final class DefaultConnector implements Connector {
                 parameters.setEndpointIdentificationAlgorithm("HTTPS");
                 sslSocket.setSSLParameters(parameters);
             }
-            InputStream in = new BufferedInputStream(socket.getInputStream());
-            if (maxBodySize >= 0) {
-                in = limit(in, maxBodySize);
-            }
-            return new Connection(in, new BufferedOutputStream(socket.getOutputStream()), socket);
+            final InputStream in = socket.getInputStream();
+            return new Connection(new BufferedInputStream(maxBodySize < 0 ? in : limit(in, maxBodySize)), new BufferedOutputStream(socket.getOutputStream()), socket);
         } catch (IOException e) {
             socket.close();
             throw e;
         }
     }
 
+    // BufferedInputStream reads the socket through this method alone, so it sees every byte.
     private static InputStream limit(final InputStream in, final long maxBytes) {
         return new FilterInputStream(in) {
             private long count;
 
             @Override
-            public int read() throws IOException {
-                final int b = super.read();
-                if (b != -1) {
-                    count(1);
-                }
-                return b;
-            }
-
-            @Override
             public int read(final byte[] b, final int off, final int len) throws IOException {
                 final int n = super.read(b, off, len);
-                if (n > 0) {
-                    count(n);
-                }
-                return n;
-            }
-
-            private void count(final int n) throws IOException {
-                count += n;
+                count += Math.max(n, 0);
                 if (count > maxBytes) {
                     throw new IOException("Response exceeds the maximum size of " + maxBytes + " bytes");
                 }
+                return n;
             }
         };
     }

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Ordered header name and value pairs; names compare without case. */
 public final class Headers {
     private final List<Map.Entry<String, String>> entries = new ArrayList<>();
 
@@ -12,20 +11,13 @@ public final class Headers {
         entries.add(Map.entry(name, value));
     }
 
-    /** Replaces every value of that name with this one. */
     public void set(final String name, final String value) {
         entries.removeIf(entry -> entry.getKey().equalsIgnoreCase(name));
         add(name, value);
     }
 
-    /** The first value of that name, or null. */
     public String getHeader(final String name) {
-        for (final var entry : entries) {
-            if (entry.getKey().equalsIgnoreCase(name)) {
-                return entry.getValue();
-            }
-        }
-        return null;
+        return entries.stream().filter(entry -> entry.getKey().equalsIgnoreCase(name)).map(Map.Entry::getValue).findFirst().orElse(null);
     }
 
     public List<Map.Entry<String, String>> getEntries() {

@@ -3,7 +3,6 @@ package app.ui;
 import java.io.IOException;
 import java.util.Set;
 
-/** A response whose status is not one of those expected. */
 public final class HttpStatusException extends IOException {
 
     public HttpStatusException(final HttpConnection connection, final UrlBuilder urlBuilder, final HttpResponse response, final Set<Integer> expected) {

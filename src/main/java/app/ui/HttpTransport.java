@@ -6,7 +6,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
-/** Writes HTTP/1.1 requests and reads the head of responses. */
 public final class HttpTransport {
 
     public static void send(final ServiceHolder request, final OutputStream out) throws IOException {
@@ -26,29 +25,22 @@ public final class HttpTransport {
         out.flush();
     }
 
-    /** Reads the status line and the headers up to the blank line, and nothing of the body. */
     public static HttpResponse readResponse(final InputStream in) throws IOException {
         final var buffer = new ByteArrayOutputStream();
         final String statusLine = LineReader.readLine(in, false, buffer);
         final String[] parts = statusLine.split(" ", 3);
-        final int statusCode;
-        try {
-            if (parts.length < 2 || !parts[0].startsWith("HTTP/")) {
-                throw new NumberFormatException();
-            }
-            statusCode = Integer.parseInt(parts[1]);
-        } catch (NumberFormatException e) {
+        if (parts.length < 2 || !parts[0].startsWith("HTTP/") || !parts[1].matches("\\d{3}")) {
             throw new IOException("Malformed status line: " + statusLine);
         }
         final var headers = new Headers();
-        for (String line = LineReader.readLine(in, false, buffer); !line.isEmpty(); line = LineReader.readLine(in, false, buffer)) {
-            final int colon = line.indexOf(':');
-            if (colon < 0) {
+        for (String line; !(line = LineReader.readLine(in, false, buffer)).isEmpty(); ) {
+            final String[] header = line.split(":", 2);
+            if (header.length < 2) {
                 throw new IOException("Malformed header line: " + line);
             }
-            headers.add(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
+            headers.add(header[0].trim(), header[1].trim());
         }
-        return new HttpResponse(statusCode, headers);
+        return new HttpResponse(Integer.parseInt(parts[1]), headers);
     }
 
     private HttpTransport() { }

@@ -2,7 +2,6 @@ package app.ui;
 
 import java.util.function.BiConsumer;
 
-/** The backend of an AbstractKeyedStore, implemented by its caller. */
 public interface KeyValueStorage<K> extends App {
     /** The raw value stored under key, or null when the key is absent. */
     Object get(K key);

@@ -1,4 +1,3 @@
 package app.ui;
 
-/** The node behind a Settings section. */
 public interface Node { }

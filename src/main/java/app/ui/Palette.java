@@ -2,7 +2,6 @@ package app.ui;
 
 import java.awt.Color;
 
-/** The colours that the Swing controls paint with. */
 public final class Palette {
     public static final Color whiteOutline = new Color(255, 255, 255);
     public static final Color mutedTeal = new Color(95, 145, 140);

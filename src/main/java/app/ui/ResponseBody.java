@@ -1,6 +1,7 @@
 package app.ui;
 
-/** Immutable bytes of a request or response body. */
+import java.util.Arrays;
+
 public final class ResponseBody {
     public static final ResponseBody EMPTY = new ResponseBody(new byte[0]);
 
@@ -10,10 +11,8 @@ public final class ResponseBody {
         this(bytes, 0, bytes.length);
     }
 
-    /** Copies length bytes from offset. */
     public ResponseBody(final byte[] buffer, final int offset, final int length) {
-        bytes = new byte[length];
-        System.arraycopy(buffer, offset, bytes, 0, length);
+        bytes = Arrays.copyOfRange(buffer, offset, offset + length);
     }
 
     public byte[] getBytes() {

@@ -9,7 +9,6 @@ import org.json.JSONException;
 import org.json.JSONTokener;
 
 public final class ResponseParser {
-    /** A JSON object as a Document, an array as an Element, any other value as org.json gives it. */
     public static Object parse(final InputStream in, final Charset charset) throws IOException {
         final var tokener = new JSONTokener(new InputStreamReader(in, charset));
         try {

@@ -1,4 +1,3 @@
 package app.ui;
 
-/** A middle, suffix or prefix part of a CompositeKey. */
 public record Segment(String value) { }

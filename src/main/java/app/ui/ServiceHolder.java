@@ -1,4 +1,3 @@
 package app.ui;
 
-/** A request to send: its target and headers, and its body. */
 public record ServiceHolder(UrlBuilder urlBuilder, ResponseBody body) { }

@@ -6,15 +6,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public final class StreamUtil {
-    /** Fills the whole array, or throws EOFException when the stream ends first. */
     public static void readFully(final InputStream in, final byte[] bytes) throws IOException {
-        int offset = 0;
-        while (offset < bytes.length) {
-            final int n = in.read(bytes, offset, bytes.length - offset);
-            if (n == -1) {
-                throw new EOFException("Stream ended after " + offset + " of " + bytes.length + " bytes");
-            }
-            offset += n;
+        final int n = in.readNBytes(bytes, 0, bytes.length);
+        if (n < bytes.length) {
+            throw new EOFException("Stream ended after " + n + " of " + bytes.length + " bytes");
         }
     }
 

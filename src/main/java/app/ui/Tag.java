@@ -1,4 +1,3 @@
 package app.ui;
 
-/** The tag part of a CompositeKey. */
 public record Tag(String value) { }

@@ -1,10 +1,11 @@
 package app.ui;
 
-import java.nio.charset.StandardCharsets;
+import static java.nio.charset.StandardCharsets.UTF_8;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.StringJoiner;
 
-/** A request's method, path, query params and headers. */
 public final class UrlBuilder {
     private final Map<String, String> params = new LinkedHashMap<>();
     private final Headers headers = new Headers();
@@ -23,7 +24,6 @@ public final class UrlBuilder {
         this.path = path;
     }
 
-    /** Replaces a value of the same name; params keep their insertion order. */
     public void setParam(final String name, final String value) {
         params.put(name, value);
     }
@@ -32,17 +32,9 @@ public final class UrlBuilder {
         return headers;
     }
 
-    /** The request target: the path, then the form-encoded params. */
     public String build() {
-        final var target = new StringBuilder(path);
-        char separator = path.contains("?") ? '&' : '?';
-        for (final var param : params.entrySet()) {
-            target.append(separator)
-                    .append(UrlEncoder.encode(param.getKey(), StandardCharsets.UTF_8))
-                    .append('=')
-                    .append(UrlEncoder.encode(param.getValue(), StandardCharsets.UTF_8));
-            separator = '&';
-        }
-        return target.toString();
+        final var query = new StringJoiner("&", path.contains("?") ? "&" : "?", "").setEmptyValue("");
+        params.forEach((name, value) -> query.add(UrlEncoder.encode(name, UTF_8) + "=" + UrlEncoder.encode(value, UTF_8)));
+        return path + query;
     }
 }

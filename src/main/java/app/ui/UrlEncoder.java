@@ -8,12 +8,10 @@ import java.nio.charset.Charset;
 import java.util.zip.GZIPOutputStream;
 
 public final class UrlEncoder {
-    /** Form-encodes a name or value. */
     public static String encode(final String text, final Charset charset) {
         return URLEncoder.encode(text, charset);
     }
 
-    /** Gzips the body's bytes. */
     public static ResponseBody compress(final ResponseBody body) {
         final var out = new ByteArrayOutputStream();
         try (var gzip = new GZIPOutputStream(out)) {

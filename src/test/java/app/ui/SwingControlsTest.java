@@ -1,10 +1,9 @@
 package app.ui;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.image.BufferedImage;
+import java.util.Arrays;
 
 import javax.swing.JLabel;
 import javax.swing.JSlider;
@@ -24,8 +23,7 @@ class SwingControlsTest {
 
     @Test
     void tickLabelsAlwaysLabelTheMinimum() {
-        final var slider = new TickSlider(0, 100, 50);
-        final var labels = slider.createTickLabels(30, 10);
+        final var labels = new TickSlider(0, 100, 50).createTickLabels(30, 10);
         assertEquals("0", ((JLabel) labels.get(0)).getText());
         assertTrue(labels.containsKey(40));
     }
@@ -36,12 +34,8 @@ class SwingControlsTest {
         slider.setSize(200, 40);
         final var image = new BufferedImage(200, 40, BufferedImage.TYPE_INT_RGB);
         slider.paint(image.getGraphics());
-        boolean found = false;
-        for (int y = 0; y < 40 && !found; y++) {
-            found = image.getRGB(30, y) == Palette.warmYellowDim.getRGB();
-        }
-        assertTrue(found);
-
+        final int[] column = image.getRGB(30, 0, 1, 40, null, 0, 1);
+        assertTrue(Arrays.stream(column).anyMatch(rgb -> rgb == Palette.warmYellowDim.getRGB()));
         slider.setOrientation(JSlider.VERTICAL);
         assertThrows(UnsupportedOperationException.class, () -> slider.paint(image.getGraphics()));
     }
