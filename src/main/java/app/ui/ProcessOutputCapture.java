@@ -59,18 +59,18 @@ public final class ProcessOutputCapture {
         // The same buffer is passed to every readLine call on this thread.
         final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
-        // Reading stops only at end of stream; I/O errors are logged and reading goes on.
+        // Reading stops at end of stream, or at an I/O error, which is logged.
         while (true) {
             try {
                 val line = LineReader.readLine(stream, true, buffer);
                 targetList.add(line);
                 logger.info(line);
             } catch (final EOFException e) {
-                // End of stream is the only way out of the loop.
                 break;
             } catch (final IOException e) {
                 // The label only tells the two streams apart in the log.
                 logger.error(errorMessage(), name, e);
+                break;
             }
         }
     }
@@ -100,7 +100,7 @@ public final class ProcessOutputCapture {
     }
 
     /**
-     * Returns only after both streams reach end of stream, so the lists are complete afterwards.
+     * Returns only after both streams reach end of stream or a read error, so the lists are complete afterwards.
      * An interrupt may come after stdout is joined but before stderr is.
      */
     public void waitFor() throws InterruptedException {

@@ -2,8 +2,10 @@ package app.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -19,5 +21,13 @@ class ProcessOutputCaptureTest {
         assertEquals(List.of("error line"), capture.getErrorLines());
         assertTrue(capture.containsLine("or li"));
         assertFalse(capture.containsLine("three"));
+    }
+
+    @Test
+    void readErrorEndsTheCapture() throws Exception {
+        final var process = new ProcessBuilder("true").start();
+        process.getInputStream().close();
+        final var capture = new ProcessOutputCapture(process);
+        assertTimeoutPreemptively(Duration.ofSeconds(10), capture::waitFor);
     }
 }
