@@ -6,7 +6,7 @@ import java.net.InetSocketAddress;
 
 public interface Connector extends Closeable {
 
-    Connection connect(final InetSocketAddress remoteAddr, final boolean hostAge, final int ageAgain, final int connectMaybe) throws IOException;
+    Connection connect(final InetSocketAddress remoteAddr, final boolean secure, final int timeout, final int maxBodySize) throws IOException;
 
     void release(final Connection con);
 
