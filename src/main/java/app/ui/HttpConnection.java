@@ -55,7 +55,7 @@ public final class HttpConnection {
     public HttpConnection(@NonNull String host) {
         this(host, 80, false);
         if (host == null) {
-            throw new NullPointerException(decodeText34());
+            throw new NullPointerException(decodeHostNullMessage());
         }
     }
 
@@ -64,7 +64,7 @@ public final class HttpConnection {
         requestBody = ResponseBody.EMPTY;
         connectionFactory = new DefaultConnector();
         if (host == null) {
-            throw new NullPointerException(decodeText34());
+            throw new NullPointerException(decodeHostNullMessage());
         }
         this.host = host;
         this.port = port;
@@ -73,21 +73,21 @@ public final class HttpConnection {
         // The port is left out when it is the default one for the scheme.
         String portSuffix;
         // The port is omitted only for 443 on a secure connection or 80 otherwise. Port 8080 on a
-        // plain connection gives the host, then decodeText29(), then "8080".
+        // plain connection gives the host, then decodePortSeparator(), then "8080".
         if (secure ? port == 443 : port == 80) {
             portSuffix = emptyString();
         } else {
-            portSuffix = decodeText29() + port;
+            portSuffix = decodePortSeparator() + port;
         }
         // These three defaults use add, so a later addHeader with the same name adds a second
         // value rather than replacing this one.
-        urlBuilder.getHeaders().add(decodeText8(), host + portSuffix);
-        urlBuilder.getHeaders().add(decodeText33(), decodeCloseValue());
-        urlBuilder.getHeaders().add(decodeText41(), decodeEncodingValue());
+        urlBuilder.getHeaders().add(decodeHostHeader(), host + portSuffix);
+        urlBuilder.getHeaders().add(decodeConnectionHeader(), decodeCloseValue());
+        urlBuilder.getHeaders().add(decodeAcceptedEncodingHeader(), decodeEncodingValue());
     }
 
     /**
-     * Only the two schemes compared below are accepted, and only decodeText47() makes the
+     * Only the two schemes compared below are accepted, and only decodeSecureSchemeName() makes the
      * connection secure. Any user info and fragment in the URL are not carried over. Only host,
      * port, path and query are used.
      */
@@ -102,8 +102,8 @@ public final class HttpConnection {
             throw new IllegalArgumentException(ex);
         }
         String protocol = parsedUrl.getProtocol();
-        if (!protocol.equals(decodeSchemeName()) && !protocol.equals(decodeText47())) {
-            throw new IllegalArgumentException(decodeText20() + protocol);
+        if (!protocol.equals(decodeSchemeName()) && !protocol.equals(decodeSecureSchemeName())) {
+            throw new IllegalArgumentException(decodeUnsupportedSchemeMessage() + protocol);
         }
         String host = parsedUrl.getHost();
         int port;
@@ -114,21 +114,21 @@ public final class HttpConnection {
         } else {
             port = parsedUrl.getPort();
         }
-        boolean secure = protocol.equals(decodeText47());
+        boolean secure = protocol.equals(decodeSecureSchemeName());
         HttpConnection connection = new HttpConnection(host, port, secure);
         UrlBuilder builder = connection.getUrlBuilder();
         StringBuilder path = new StringBuilder();
-        // An empty path is replaced by decodeText21() so the request always has a path.
+        // An empty path is replaced by decodeRootPath() so the request always has a path.
         if (parsedUrl.getPath().isEmpty()) {
-            path.append(decodeText21());
+            path.append(decodeRootPath());
         } else {
             path.append(parsedUrl.getPath());
         }
         String query;
-        // The query is appended after decodeText24() only when the URL has one. It becomes part of
+        // The query is appended after decodeQuerySeparator() only when the URL has one. It becomes part of
         // the path string given to the builder.
         if (parsedUrl.getQuery() != null) {
-            query = decodeText24() + parsedUrl.getQuery();
+            query = decodeQuerySeparator() + parsedUrl.getQuery();
         } else {
             query = emptyString();
         }
@@ -142,7 +142,7 @@ public final class HttpConnection {
      */
     private void checkNotExecuted() {
         if (response != null) {
-            throw new IllegalStateException(decodeText3());
+            throw new IllegalStateException(decodeAlreadySentMessage());
         }
     }
 
@@ -173,21 +173,21 @@ public final class HttpConnection {
                 if (urlBuilder.getMethod() != HttpMethod.HEAD && response.getStatusCode() != 204) {
                     // Chunked framing is checked first and wins over a length header when both are
                     // present. With neither, the raw stream is read to end of stream.
-                    if (decodeText46().equals(response.getHeaders().getHeader(decodeText40()))) {
+                    if (decodeChunkedValue().equals(response.getHeaders().getHeader(decodeFramingHeader()))) {
                         inputStream = new ChunkedInputStream(inputStream);
                     } else {
-                        String length = response.getHeaders().getHeader(decodeText2());
+                        String length = response.getHeaders().getHeader(decodeLengthHeader());
                         if (length != null) {
                             try {
                                 inputStream = new ContentLengthInputStream(inputStream, Long.parseLong(length));
                             } catch (NumberFormatException ex) {
-                                throw new IOException(decodeText14() + length);
+                                throw new IOException(decodeBadLengthMessage() + length);
                             }
                         }
                     }
                     // Decompression wraps the framed stream, not the raw one, so the gzip reader
                     // sees only this body's bytes and stops at its end.
-                    if (decodeEncodingValue().equals(response.getHeaders().getHeader(decodeText10()))) {
+                    if (decodeEncodingValue().equals(response.getHeaders().getHeader(decodeBodyEncodingHeader()))) {
                         inputStream = new GZIPInputStream(inputStream);
                     }
                     if (streamHandler != null) {
@@ -204,7 +204,7 @@ public final class HttpConnection {
                         // The body goes into a single byte array, whose size is an int. A length
                         // of 3000000000 is over 2147483647 and is rejected before any allocation.
                         if (length > Integer.MAX_VALUE) {
-                            throw new IOException(decodeText22() + length + decodeText12());
+                            throw new IOException(decodeTooLargePrefix() + length + decodeTooLargeSuffix());
                         }
                         // The exact length is known, so the array is allocated once and filled
                         // completely instead of being grown.
@@ -225,7 +225,7 @@ public final class HttpConnection {
                 }
                 // The response header asks for the connection to be closed, so it is closed here
                 // before release.
-                if (decodeCloseValue().equals(response.getHeaders().getHeader(decodeText33()))) {
+                if (decodeCloseValue().equals(response.getHeaders().getHeader(decodeConnectionHeader()))) {
                     con.getCloseable().close();
                 }
             } catch (IOException ex) {
@@ -244,7 +244,7 @@ public final class HttpConnection {
     // Reads and discards the rest of the stream.
     private static void drain(@NonNull InputStream is) throws IOException {
         if (is == null) {
-            throw new NullPointerException(decodeText15());
+            throw new NullPointerException(decodeStreamNullMessage());
         }
         byte[] buf = new byte[8192];
         while (is.read(buf) != -1) {
@@ -253,10 +253,10 @@ public final class HttpConnection {
 
     public HttpConnection addHeader(@NonNull String name, @NonNull String value) {
         if (name == null) {
-            throw new NullPointerException(decodeText37());
+            throw new NullPointerException(decodeNameNullMessage());
         }
         if (value == null) {
-            throw new NullPointerException(decodeText42());
+            throw new NullPointerException(decodeValueNullMessage());
         }
         checkNotExecuted();
         urlBuilder.getHeaders().add(name, value);
@@ -265,10 +265,10 @@ public final class HttpConnection {
 
     public HttpConnection setParam(@NonNull String name, @NonNull String value) {
         if (name == null) {
-            throw new NullPointerException(decodeText37());
+            throw new NullPointerException(decodeNameNullMessage());
         }
         if (value == null) {
-            throw new NullPointerException(decodeText42());
+            throw new NullPointerException(decodeValueNullMessage());
         }
         checkNotExecuted();
         urlBuilder.setParam(name, value);
@@ -296,10 +296,10 @@ public final class HttpConnection {
      */
     public HttpConnection addFormFields(@NonNull String key1, String value1, @NonNull String key2, String value2) {
         if (key1 == null) {
-            throw new NullPointerException(decodeText6());
+            throw new NullPointerException(decodeKey1NullMessage());
         }
         if (key2 == null) {
-            throw new NullPointerException(decodeText17());
+            throw new NullPointerException(decodeKey2NullMessage());
         }
         Map<String, String> params = new LinkedHashMap<>();
         params.put(key1, value1);
@@ -310,13 +310,13 @@ public final class HttpConnection {
     public HttpConnection addFormFields(@NonNull String key1, String value1, @NonNull String key2, String value2,
             @NonNull String key3, String value3) {
         if (key1 == null) {
-            throw new NullPointerException(decodeText6());
+            throw new NullPointerException(decodeKey1NullMessage());
         }
         if (key2 == null) {
-            throw new NullPointerException(decodeText17());
+            throw new NullPointerException(decodeKey2NullMessage());
         }
         if (key3 == null) {
-            throw new NullPointerException(decodeText23());
+            throw new NullPointerException(decodeKey3NullMessage());
         }
         Map<String, String> params = new LinkedHashMap<>();
         params.put(key1, value1);
@@ -328,16 +328,16 @@ public final class HttpConnection {
     public HttpConnection addFormFields(@NonNull String key1, String value1, @NonNull String key2, String value2,
             @NonNull String key3, String value3, @NonNull String key4, String value4) {
         if (key1 == null) {
-            throw new NullPointerException(decodeText6());
+            throw new NullPointerException(decodeKey1NullMessage());
         }
         if (key2 == null) {
-            throw new NullPointerException(decodeText17());
+            throw new NullPointerException(decodeKey2NullMessage());
         }
         if (key3 == null) {
-            throw new NullPointerException(decodeText23());
+            throw new NullPointerException(decodeKey3NullMessage());
         }
         if (key4 == null) {
-            throw new NullPointerException(decodeText19());
+            throw new NullPointerException(decodeKey4NullMessage());
         }
         Map<String, String> params = new LinkedHashMap<>();
         params.put(key1, value1);
@@ -351,19 +351,19 @@ public final class HttpConnection {
             @NonNull String key3, String value3, @NonNull String key4, String value4,
             @NonNull String key5, String value5) {
         if (key1 == null) {
-            throw new NullPointerException(decodeText6());
+            throw new NullPointerException(decodeKey1NullMessage());
         }
         if (key2 == null) {
-            throw new NullPointerException(decodeText17());
+            throw new NullPointerException(decodeKey2NullMessage());
         }
         if (key3 == null) {
-            throw new NullPointerException(decodeText23());
+            throw new NullPointerException(decodeKey3NullMessage());
         }
         if (key4 == null) {
-            throw new NullPointerException(decodeText19());
+            throw new NullPointerException(decodeKey4NullMessage());
         }
         if (key5 == null) {
-            throw new NullPointerException(decodeText18());
+            throw new NullPointerException(decodeKey5NullMessage());
         }
         Map<String, String> params = new LinkedHashMap<>();
         params.put(key1, value1);
@@ -376,7 +376,7 @@ public final class HttpConnection {
 
     public HttpConnection setUrlPath(@NonNull String path) {
         if (path == null) {
-            throw new NullPointerException(decodeText36());
+            throw new NullPointerException(decodePathNullMessage());
         }
         checkNotExecuted();
         urlBuilder.setPath(path);
@@ -388,13 +388,13 @@ public final class HttpConnection {
      */
     public HttpConnection setLongParam(@NonNull String name, long value) {
         if (name == null) {
-            throw new NullPointerException(decodeText37());
+            throw new NullPointerException(decodeNameNullMessage());
         }
         return setParam(name, Long.toString(value));
     }
 
     public HttpConnection setHeaderFromConnection() {
-        return addHeader(decodeText33(), decodeText11());
+        return addHeader(decodeConnectionHeader(), decodeEncryptedConnectionValue());
     }
 
     public HttpConnection setBodyRange(byte[] buffer, int offset, int length) {
@@ -415,13 +415,13 @@ public final class HttpConnection {
      */
     public HttpConnection setTextBody(byte[] buffer, int offset, int length) {
         setBodyRange(buffer, offset, length);
-        urlBuilder.getHeaders().set(decodeBodyTypeHeader(), decodeText27());
+        urlBuilder.getHeaders().set(decodeBodyTypeHeader(), decodeTextType());
         return this;
     }
 
     public HttpConnection setTextBody(@NonNull String text) {
         if (text == null) {
-            throw new NullPointerException(decodeText25());
+            throw new NullPointerException(decodeTextNullMessage());
         }
         // Text is always sent as UTF-8 bytes.
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
@@ -433,7 +433,7 @@ public final class HttpConnection {
      */
     public HttpConnection acceptGzip() {
         checkNotExecuted();
-        urlBuilder.getHeaders().set(decodeText10(), decodeEncodingValue());
+        urlBuilder.getHeaders().set(decodeBodyEncodingHeader(), decodeEncodingValue());
         acceptGzip = true;
         return this;
     }
@@ -450,7 +450,7 @@ public final class HttpConnection {
     public HttpConnection expectStatuses(@NonNull Set<Integer> expectedResponseCodes) throws
             IOException {
         if (expectedResponseCodes == null) {
-            throw new NullPointerException(decodeText16());
+            throw new NullPointerException(decodeStatusesNullMessage());
         }
         if (expectedResponseCodes.isEmpty()) {
             throw new IllegalArgumentException(decodeEmptyStatusesMessage());
@@ -479,7 +479,7 @@ public final class HttpConnection {
      */
     public HttpConnection addFormData(@NonNull Map<String, String> params) {
         if (params == null) {
-            throw new NullPointerException(decodeText26());
+            throw new NullPointerException(decodeFormNullMessage());
         }
         return setFormBody(params.entrySet());
     }
@@ -491,7 +491,7 @@ public final class HttpConnection {
      */
     public HttpConnection setConnectionFactory(@NonNull Connector connectionFactory) {
         if (connectionFactory == null) {
-            throw new NullPointerException(decodeText35());
+            throw new NullPointerException(decodeConnectorNullMessage());
         }
         checkNotExecuted();
         this.connectionFactory = connectionFactory;
@@ -503,7 +503,7 @@ public final class HttpConnection {
 
     public HttpConnection addFormField(@NonNull String name, String value) {
         if (name == null) {
-            throw new NullPointerException(decodeText6());
+            throw new NullPointerException(decodeKey1NullMessage());
         }
         Map<String, String> map = new LinkedHashMap<>();
         map.put(name, value);
@@ -512,7 +512,7 @@ public final class HttpConnection {
 
     public HttpConnection setMethod(@NonNull HttpMethod method) {
         if (method == null) {
-            throw new NullPointerException(decodeText4());
+            throw new NullPointerException(decodeMethodNullMessage());
         }
         checkNotExecuted();
         urlBuilder.setMethod(method);
@@ -520,19 +520,19 @@ public final class HttpConnection {
     }
 
     /**
-     * Sends the request if needed, and parses only when the content type contains decodeText28().
+     * Sends the request if needed, and parses only when the content type contains decodeJsonType().
      * The body is always decoded as UTF-8, whatever charset the header names. Otherwise the
      * IOException message ends with the content type, which reads "null" when the header is
      * missing.
      */
     public Object getParsedBody() throws IOException {
         String contentType = getResponse().getHeaders().getHeader(decodeBodyTypeHeader());
-        if (contentType != null && contentType.contains(decodeText28())) {
+        if (contentType != null && contentType.contains(decodeJsonType())) {
             return ResponseParser.parse(
                     new ByteArrayInputStream(bodyAsBytes()), StandardCharsets.UTF_8);
         }
         StringBuilder builder = new StringBuilder();
-        builder.append(decodeText30());
+        builder.append(decodeUnparsedTypeMessage());
         builder.append(contentType);
         throw new IOException(builder.toString());
     }
@@ -594,7 +594,7 @@ public final class HttpConnection {
 
     public String bodyAsString(@NonNull Charset charset) throws IOException {
         if (charset == null) {
-            throw new NullPointerException(decodeText7());
+            throw new NullPointerException(decodeCharsetNullMessage());
         }
         return new String(bodyAsBytes(), charset);
     }
@@ -626,7 +626,7 @@ public final class HttpConnection {
      */
     public HttpConnection setFormBody(@NonNull Collection<Map.Entry<String, String>> formBody) {
         if (formBody == null) {
-            throw new NullPointerException(decodeText26());
+            throw new NullPointerException(decodeFormNullMessage());
         }
         StringBuilder builder = new StringBuilder();
         formBody.forEach(entry -> {
@@ -639,7 +639,7 @@ public final class HttpConnection {
                 builder.append('&');
             } else {
                 StringBuilder builder1 = new StringBuilder();
-                builder1.append(decodeText5());
+                builder1.append(decodeFormKeyNullMessage());
                 builder1.append(entry);
                 throw new IllegalArgumentException(builder1.toString());
             }
@@ -652,7 +652,7 @@ public final class HttpConnection {
         byte[] bytes = builder.toString().getBytes(StandardCharsets.UTF_8);
         setBodyRange(bytes, 0, bytes.length);
         // The content type is set even when the body is empty.
-        urlBuilder.getHeaders().set(decodeBodyTypeHeader(), decodeText13());
+        urlBuilder.getHeaders().set(decodeBodyTypeHeader(), decodeFormType());
         return this;
     }
 
@@ -780,7 +780,7 @@ public final class HttpConnection {
         return new String(bytes, 0, 12);
     }
 
-    private static String decodeText2() {
+    private static String decodeLengthHeader() {
         long[] words = new long[2];
         words[0] = 7519763438885949418L;
         words[1] = 4985369409825818085L;
@@ -789,7 +789,7 @@ public final class HttpConnection {
         return new String(bytes, 0, 14);
     }
 
-    private static String decodeText3() {
+    private static String decodeAlreadySentMessage() {
         long[] words = new long[3];
         words[0] = 711722189276780802L;
         words[1] = 712001404295386480L;
@@ -798,7 +798,7 @@ public final class HttpConnection {
         return new String(bytes);
     }
 
-    private static String decodeText4() {
+    private static String decodeMethodNullMessage() {
         long[] words = new long[5];
         words[0] = 6099595450330150277L;
         words[1] = 6477041183391297691L;
@@ -810,7 +810,7 @@ public final class HttpConnection {
         return new String(bytes, 0, 37);
     }
 
-    private static String decodeText5() {
+    private static String decodeFormKeyNullMessage() {
         long[] words = new long[3];
         words[0] = -8974668971848406359L;
         words[1] = -7537734567444908313L;
@@ -820,7 +820,7 @@ public final class HttpConnection {
         return new String(bytes, 0, 23);
     }
 
-    private static String decodeText6() {
+    private static String decodeKey1NullMessage() {
         long[] words = new long[5];
         words[0] = 7372037592819819621L;
         words[1] = 7587707146580311676L;
@@ -832,7 +832,7 @@ public final class HttpConnection {
         return new String(bytes, 0, 33);
     }
 
-    private static String decodeText7() {
+    private static String decodeCharsetNullMessage() {
         long[] words = new long[5];
         words[0] = -2887060791648681650L;
         words[1] = -7858765323031045564L;
@@ -844,7 +844,7 @@ public final class HttpConnection {
         return new String(bytes, 0, 38);
     }
 
-    private static String decodeText8() {
+    private static String decodeHostHeader() {
         long[] words = new long[1];
         words[0] = -1169557032264402910L;
         byte[] bytes = unpackBytes(words, -1169557033542576278L);
@@ -852,7 +852,7 @@ public final class HttpConnection {
         return new String(bytes, 0, 4);
     }
 
-    private static String decodeText10() {
+    private static String decodeBodyEncodingHeader() {
         long[] words = new long[2];
         words[0] = -7980815266712696064L;
         words[1] = -2655868354587375098L;
@@ -860,7 +860,7 @@ public final class HttpConnection {
         return new String(bytes);
     }
 
-    private static String decodeText11() {
+    private static String decodeEncryptedConnectionValue() {
         long[] words = new long[2];
         words[0] = -2837127156303218934L;
         words[1] = -5635095157703723241L;
@@ -869,7 +869,7 @@ public final class HttpConnection {
         return new String(bytes, 0, 10);
     }
 
-    private static String decodeText12() {
+    private static String decodeTooLargeSuffix() {
         long[] words = new long[6];
         words[0] = -3325537525497856932L;
         words[1] = -8177057563150521508L;
@@ -882,7 +882,7 @@ public final class HttpConnection {
         return new String(bytes, 0, 42);
     }
 
-    private static String decodeText13() {
+    private static String decodeFormType() {
         long[] words = new long[6];
         words[0] = 9150288348628448377L;
         words[1] = 9073087302598323057L;
@@ -894,7 +894,7 @@ public final class HttpConnection {
         return new String(bytes);
     }
 
-    private static String decodeText14() {
+    private static String decodeBadLengthMessage() {
         long[] words = new long[5];
         words[0] = 3445650174963446832L;
         words[1] = 2504405588430910778L;
@@ -906,7 +906,7 @@ public final class HttpConnection {
         return new String(bytes, 0, 37);
     }
 
-    private static String decodeText15() {
+    private static String decodeStreamNullMessage() {
         long[] words = new long[5];
         words[0] = -5092566789547879154L;
         words[1] = -5309217090466934763L;
@@ -918,7 +918,7 @@ public final class HttpConnection {
         return new String(bytes, 0, 33);
     }
 
-    private static String decodeText16() {
+    private static String decodeStatusesNullMessage() {
         long[] words = new long[5];
         words[0] = 4083388263486919080L;
         words[1] = 7756991748955837419L;
@@ -930,7 +930,7 @@ public final class HttpConnection {
         return new String(bytes, 0, 36);
     }
 
-    private static String decodeText17() {
+    private static String decodeKey2NullMessage() {
         long[] words = new long[5];
         words[0] = 5734421665320473167L;
         words[1] = 4654061524539558742L;
@@ -942,7 +942,7 @@ public final class HttpConnection {
         return new String(bytes, 0, 33);
     }
 
-    private static String decodeText18() {
+    private static String decodeKey5NullMessage() {
         long[] words = new long[5];
         words[0] = 5086859882637499266L;
         words[1] = 5303664003548857755L;
@@ -954,7 +954,7 @@ public final class HttpConnection {
         return new String(bytes, 0, 33);
     }
 
-    private static String decodeText19() {
+    private static String decodeKey4NullMessage() {
         long[] words = new long[5];
         words[0] = -8487153791282702217L;
         words[1] = -8847923154480707730L;
@@ -966,7 +966,7 @@ public final class HttpConnection {
         return new String(bytes, 0, 33);
     }
 
-    private static String decodeText20() {
+    private static String decodeUnsupportedSchemeMessage() {
         long[] words = new long[3];
         words[0] = -8766804583371176016L;
         words[1] = -9199147947685442415L;
@@ -976,7 +976,7 @@ public final class HttpConnection {
         return new String(bytes, 0, 21);
     }
 
-    private static String decodeText21() {
+    private static String decodeRootPath() {
         long[] words = new long[1];
         words[0] = 4045173289690534708L;
         byte[] bytes = unpackBytes(words, 4045173289690534683L);
@@ -984,7 +984,7 @@ public final class HttpConnection {
         return new String(bytes, 0, 1);
     }
 
-    private static String decodeText22() {
+    private static String decodeTooLargePrefix() {
         long[] words = new long[4];
         words[0] = -5657774959827229917L;
         words[1] = -5159266202916705262L;
@@ -995,7 +995,7 @@ public final class HttpConnection {
         return new String(bytes, 0, 25);
     }
 
-    private static String decodeText23() {
+    private static String decodeKey3NullMessage() {
         long[] words = new long[5];
         words[0] = 6220109898168405172L;
         words[1] = 6435655602394715309L;
@@ -1007,7 +1007,7 @@ public final class HttpConnection {
         return new String(bytes, 0, 33);
     }
 
-    private static String decodeText24() {
+    private static String decodeQuerySeparator() {
         long[] words = new long[1];
         words[0] = -5196478900534278980L;
         byte[] bytes = unpackBytes(words, -5196478900534279037L);
@@ -1015,7 +1015,7 @@ public final class HttpConnection {
         return new String(bytes, 0, 1);
     }
 
-    private static String decodeText25() {
+    private static String decodeTextNullMessage() {
         long[] words = new long[5];
         words[0] = 3766356279979610989L;
         words[1] = 8797716253031661930L;
@@ -1027,7 +1027,7 @@ public final class HttpConnection {
         return new String(bytes, 0, 35);
     }
 
-    private static String decodeText26() {
+    private static String decodeFormNullMessage() {
         long[] words = new long[5];
         words[0] = 6512439480317220905L;
         words[1] = 6279650818404766012L;
@@ -1039,7 +1039,7 @@ public final class HttpConnection {
         return new String(bytes, 0, 37);
     }
 
-    private static String decodeText27() {
+    private static String decodeTextType() {
         long[] words = new long[4];
         words[0] = -8313381959889188343L;
         words[1] = -7588847791624678143L;
@@ -1050,7 +1050,7 @@ public final class HttpConnection {
         return new String(bytes, 0, 31);
     }
 
-    private static String decodeText28() {
+    private static String decodeJsonType() {
         long[] words = new long[2];
         words[0] = -6484196333754264909L;
         words[1] = -4896096926137463365L;
@@ -1058,7 +1058,7 @@ public final class HttpConnection {
         return new String(bytes);
     }
 
-    private static String decodeText29() {
+    private static String decodePortSeparator() {
         long[] words = new long[1];
         words[0] = -1095225733137962247L;
         byte[] bytes = unpackBytes(words, -1095225733137962301L);
@@ -1066,7 +1066,7 @@ public final class HttpConnection {
         return new String(bytes, 0, 1);
     }
 
-    private static String decodeText30() {
+    private static String decodeUnparsedTypeMessage() {
         long[] words = new long[3];
         words[0] = 3220368588397311756L;
         words[1] = 4442246003012828476L;
@@ -1075,7 +1075,7 @@ public final class HttpConnection {
         return new String(bytes);
     }
 
-    private static String decodeText33() {
+    private static String decodeConnectionHeader() {
         long[] words = new long[2];
         words[0] = 8277095066894473551L;
         words[1] = 1993482172870957155L;
@@ -1084,7 +1084,7 @@ public final class HttpConnection {
         return new String(bytes, 0, 10);
     }
 
-    private static String decodeText34() {
+    private static String decodeHostNullMessage() {
         long[] words = new long[5];
         words[0] = -8523515314389728111L;
         words[1] = -4042703327246169452L;
@@ -1096,7 +1096,7 @@ public final class HttpConnection {
         return new String(bytes, 0, 35);
     }
 
-    private static String decodeText35() {
+    private static String decodeConnectorNullMessage() {
         long[] words = new long[6];
         words[0] = 8370048582004299409L;
         words[1] = 8023273609871675277L;
@@ -1109,7 +1109,7 @@ public final class HttpConnection {
         return new String(bytes, 0, 45);
     }
 
-    private static String decodeText36() {
+    private static String decodePathNullMessage() {
         long[] words = new long[5];
         words[0] = -4930374649395399878L;
         words[1] = -738371373164645593L;
@@ -1121,7 +1121,7 @@ public final class HttpConnection {
         return new String(bytes, 0, 35);
     }
 
-    private static String decodeText37() {
+    private static String decodeNameNullMessage() {
         long[] words = new long[5];
         words[0] = 1084351307220963506L;
         words[1] = 955379713146144696L;
@@ -1133,7 +1133,7 @@ public final class HttpConnection {
         return new String(bytes, 0, 34);
     }
 
-    private static String decodeText40() {
+    private static String decodeFramingHeader() {
         long[] words = new long[3];
         words[0] = -4159207519236503476L;
         words[1] = -2716931920330391755L;
@@ -1143,7 +1143,7 @@ public final class HttpConnection {
         return new String(bytes, 0, 17);
     }
 
-    private static String decodeText41() {
+    private static String decodeAcceptedEncodingHeader() {
         long[] words = new long[2];
         words[0] = -1780430962752747567L;
         words[1] = -6773210009157761026L;
@@ -1152,7 +1152,7 @@ public final class HttpConnection {
         return new String(bytes, 0, 15);
     }
 
-    private static String decodeText42() {
+    private static String decodeValueNullMessage() {
         long[] words = new long[5];
         words[0] = 8422398736246242804L;
         words[1] = 2877547312226955682L;
@@ -1164,7 +1164,7 @@ public final class HttpConnection {
         return new String(bytes, 0, 36);
     }
 
-    private static String decodeText46() {
+    private static String decodeChunkedValue() {
         long[] words = new long[1];
         words[0] = 8426594228102486045L;
         byte[] bytes = unpackBytes(words, 8400659878453096574L);
@@ -1172,7 +1172,7 @@ public final class HttpConnection {
         return new String(bytes, 0, 7);
     }
 
-    private static String decodeText47() {
+    private static String decodeSecureSchemeName() {
         long[] words = new long[1];
         words[0] = -7314256715093735479L;
         byte[] bytes = unpackBytes(words, -7314256778715794527L);
