@@ -225,23 +225,15 @@ abstract public class AbstractKeyedStore<K, V> {
             int byteIndex = 0;
 
             while(byteIndex < bytesPerWord) {
-                long word = words[wordIndex];
-                long shift = (long)byteIndex * 8L;
-                long decoded = word ^ key;
                 // The shift is arithmetic, but masking with 255 keeps only the low byte, so sign
                 // extension never leaks in. Byte 3 takes bits 24 to 31 of word XOR key.
-                long shifted = decoded >> (int)shift;
-                long mask = 255L;
-                long masked = shifted & mask;
-                int byteValue = (int)(masked);
-                bytes[wordIndex * bytesPerWord + byteIndex] = (byte)byteValue;
+                bytes[wordIndex * bytesPerWord + byteIndex] = (byte) ((words[wordIndex] ^ key) >> (byteIndex * 8) & 255);
                 ++byteIndex;
 
                 try {
-                    int check = AbstractKeyedStore.counter + 1;
                     // This holds only when counter is -1; the null result then makes Arrays.copyOf
                     // in the callers throw NullPointerException.
-                    if (check == 0) {
+                    if (counter + 1 == 0) {
                         return null;
                     }
                 } catch (VirtualMachineError e) {

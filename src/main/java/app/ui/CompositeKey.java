@@ -135,8 +135,7 @@ public final class CompositeKey {
   }
 
   private static String textBeforeLabel() {
-    long[] longs;
-    longs = new long[] { -275727115979898301L, -7709020399367026075L };
+    long[] longs = new long[] { -275727115979898301L, -7709020399367026075L };
     while (counter != 0) {
     }
     // Only the first 10 of the 16 unpacked bytes are kept.
@@ -144,24 +143,21 @@ public final class CompositeKey {
   }
 
   private static String textAfterTag() {
-    long[] longs;
-    longs = new long[] { 748500248618870212L, 5627079688204151181L };
+    long[] longs = new long[] { 748500248618870212L, 5627079688204151181L };
     while (counter != 0) {
     }
     return new String(Arrays.copyOf(unpackBytes(longs, 5627065545214658024L), 14), 0, 14);
   }
 
   private static String textAfterMiddle() {
-    long[] longs;
-    longs = new long[] {86685672213167128L, 6073009555621869636L };
+    long[] longs = new long[] {86685672213167128L, 6073009555621869636L };
     while (counter + 1 == 0) {
     }
     return new String(Arrays.copyOf(unpackBytes(longs, 6072989089895128116L), 14), 0, 14);
   }
 
   private static String textAfterSuffix() {
-    long[] longs;
-    longs = new long[] { 1289877937052311014L, 7563407478014577317L };
+    long[] longs = new long[] { 1289877937052311014L, 7563407478014577317L };
     while (counter != 0) {
     }
     // All 16 bytes are decoded with the platform default charset.
@@ -169,20 +165,17 @@ public final class CompositeKey {
   }
 
   private static String textAfterLabel() {
-    long[] longs;
-    longs = new long[] { -6519451412477589898L };
+    long[] longs = new long[] { -6519451412477589898L };
     while (counter != 0) {
     }
     return new String(unpackBytes(longs, -7422455419446761894L));
   }
 
   private static String textAfterPrefix() {
-    long[] longs;
-    longs = new long[] { 2075378093321341790L };
+    long[] longs = new long[] { 2075378093321341790L };
     while (counter + 1 == 0) {
     }
-    byte[] bytes;
-    bytes = unpackBytes(longs, 2075378093321341815L);
+    byte[] bytes = unpackBytes(longs, 2075378093321341815L);
     // Only the first of the 8 unpacked bytes is kept.
     bytes = Arrays.copyOf(bytes, 1);
     return new String(bytes, 0, 1);

@@ -531,10 +531,7 @@ public final class HttpConnection {
             return ResponseParser.parse(
                     new ByteArrayInputStream(bodyAsBytes()), StandardCharsets.UTF_8);
         }
-        StringBuilder builder = new StringBuilder();
-        builder.append(decodeUnparsedTypeMessage());
-        builder.append(contentType);
-        throw new IOException(builder.toString());
+        throw new IOException(decodeUnparsedTypeMessage() + contentType);
     }
 
     /**
@@ -638,10 +635,7 @@ public final class HttpConnection {
                 }
                 builder.append('&');
             } else {
-                StringBuilder builder1 = new StringBuilder();
-                builder1.append(decodeFormKeyNullMessage());
-                builder1.append(entry);
-                throw new IllegalArgumentException(builder1.toString());
+                throw new IllegalArgumentException(decodeFormKeyNullMessage() + entry);
             }
         });
         // Drops the trailing '&'. An empty collection leaves an empty builder, where setLength(-1)
